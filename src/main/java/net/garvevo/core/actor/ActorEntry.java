@@ -88,6 +88,13 @@ public class ActorEntry extends Thread implements Runnable {
 	}
 
 	/**
+	 * @return true from startThread until the run has ended
+	 */
+	public boolean isRunning() {
+		return running.get();
+	}
+
+	/**
 	 * Create the entry on behalf of the scheduler
 	 * @param scheduler
 	 * @param actorId
@@ -164,7 +171,8 @@ public class ActorEntry extends Thread implements Runnable {
         }
 		// exitingThread is counted as load while it runs, so the scheduler sees work in flight.
 		scheduler.increaseMessageLoad();
-		actor.exitingThread();
+		// No actor is realized when its creation failed.
+		if (actor != null) actor.exitingThread();
 		scheduler.decreaseMessageLoad();
 		// Clearing running last lets a later startThread resubmit this entry.
 		stopThread();

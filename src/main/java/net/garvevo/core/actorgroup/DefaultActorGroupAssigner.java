@@ -18,6 +18,16 @@ public class DefaultActorGroupAssigner extends AbstractActorGroupAssigner implem
 		super(config);
 	}
 
+	/**
+	 * Host-bound types go to the host's own group; other actors are spread over the groups by name.
+	 */
+	@Override
+	public int assign(String actorType, String actorName) {
+		if (getConfig().getActorMetadata(actorType).isHostBound())
+			return -getConfig().getHostNumber();
+		return 1 + Math.floorMod(actorName.hashCode(), maxActorGroups);
+	}
+
 	@Override
 	public String toString() {
 		return this.getClass().getSimpleName();

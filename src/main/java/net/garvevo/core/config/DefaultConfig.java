@@ -126,7 +126,7 @@ public class DefaultConfig implements Config {
 	public void validate( BaseBuilder builder ) {
 		StringBuilder sb = new StringBuilder();
 		// Collects every missing setting into one message instead of stopping at the first.
-		if (builder.actorGroupAssignerFn==null) sb.append("Missing actorGroupThreads function\n");
+		if (builder.actorGroupAssignerFn==null) sb.append("Missing actorGroupAssigner function\n");
 		if (builder.actorGroupFn==null) sb.append("Missing actorGroup function or value\n");
 		if (builder.actorGroupReplicasFn==null) sb.append("Missing actorGrouReplicas function or value\n");
 		if (builder.actorGroupThreadsFn==null) sb.append("Missing actorGroupThreads function\n");

@@ -42,8 +42,7 @@ public class KryoSerializer implements Serializer {
 				}
 			}
 			ActorSave as = new ActorSave(actor.getActorId(),fieldValues);
-			ByteBuffer bb = ByteBuffer.allocate(100);
-			ByteBufferOutput output = new ByteBufferOutput(bb);
+			ByteBufferOutput output = new ByteBufferOutput(100, -1);
 			kryo.writeObject(output, as);
 			return output.toBytes();
 		} catch (Exception e) {

@@ -1,6 +1,9 @@
 package net.garvevo.core.serialize.kryo;
 
 import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.util.DefaultInstantiatorStrategy;
+
+import org.objenesis.strategy.StdInstantiatorStrategy;
 
 import java.time.Instant;
 import java.util.HashMap;
@@ -34,6 +37,7 @@ public class KryoSerializerFactory implements SerializerFactory, PoolItemFactory
 		Message m99 = config.createMessage();
 		Kryo kryo = new Kryo();
 		kryo.setRegistrationRequired(false);
+		kryo.setInstantiatorStrategy(new DefaultInstantiatorStrategy(new StdInstantiatorStrategy()));
 		kryo.register(Instant.class, 101);
 		kryo.register(HashMap.class, 102);
 		kryo.register(LinkedList.class, 103);

@@ -141,11 +141,11 @@ public class DefaultScheduler implements Scheduler {
 	}
 
 	/**
-	 * Return once no jug is queued or running in this group.
+	 * Return once no jug is queued or running in this group, and every ended run is settled.
 	 */
 	@Override
 	public void waitForMessagesToFinish() {
-		while (statistics.getMessageLoad() > 0 || entries.values().stream().anyMatch(ActorEntry::isRunning)) {
+		while (statistics.getMessageLoad() > 0 || pool.getActiveCount() > 0) {
 			try {
 				Thread.sleep(1);
 			} catch (InterruptedException e) {

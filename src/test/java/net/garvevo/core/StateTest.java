@@ -91,7 +91,8 @@ class StateTest {
 		Config config = builder(kryo).registerActorType("Recorder", TestActors.Recorder.class).build();
 		ActorId first = config.createActorId("Recorder");
 		ActorId who = config.createActorId("Recorder:who");
-		Message message = config.createMessage().keepHistory(true).put("text", "hello").put("number", 7).put("who", who)
+		String text = "hello".repeat(300);
+		Message message = config.createMessage().keepHistory(true).put("text", text).put("number", 7).put("who", who)
 				.ask(first).to(Verbs.record).ask(who).to(Actor.Builtin.Start).ask(first).to(Verbs.fail);
 		message.popRoute();
 		Serializer serializer = config.getSerializerFactory().create(first);
@@ -103,6 +104,6 @@ class StateTest {
 		assertEquals(List.of(first), back.getHistory().stream().map(Route::getTarget).toList());
 		assertEquals(7, back.getInteger("number"));
 		assertEquals(who, back.getActorId("who"));
-		assertEquals("hello", back.getString("text"));
+		assertEquals(text, back.getString("text"));
 	}
 }

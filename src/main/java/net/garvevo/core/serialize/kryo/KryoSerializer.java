@@ -5,7 +5,6 @@ import com.esotericsoftware.kryo.io.ByteBufferOutput;
 import com.esotericsoftware.kryo.io.Input;
 
 import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -107,8 +106,7 @@ public class KryoSerializer implements Serializer {
 		Kryo kryo = null;
 		try {
 			kryo = factory.pool.acquireItem();
-			ByteBuffer bb = ByteBuffer.allocate(1000);
-			ByteBufferOutput output = new ByteBufferOutput(bb);
+			ByteBufferOutput output = new ByteBufferOutput(1000, -1);
 			kryo.writeObject(output, message);
 			return output.toBytes();
 		} catch (Exception e) {

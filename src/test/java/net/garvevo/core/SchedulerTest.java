@@ -20,6 +20,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 import net.garvevo.core.TestActors.Verbs;
 import net.garvevo.core.actor.ActorGroupStats;
@@ -36,14 +37,27 @@ import net.garvevo.core.scheduler.Statistics;
 class SchedulerTest {
 
 	@Test
+	@Timeout(10)
 	void reportsFailuresAndGoesOn() {
-		Config config = start(new SimpleBuilder());
+		Config config = start(new SimpleBuilder().registerActorType("Unsaved", TestActors.Recorder.class, (c, id) -> new TestActors.Recorder(c, id) {
+			@Override
+			public void save() {
+				throw new IllegalStateException("cannot save");
+			}
+		}));
 		ActorId faulty = config.createActorId("Recorder:faulty");
+		ActorId unsaved = config.createActorId("Unsaved");
 		String err = capture(true, () -> {
 			send(config, faulty, Verbs.fail, "first");
 			send(config, faulty, Verbs.record, "second");
 			send(config, config.createActorId("Broken:never"), Verbs.record, "lost");
 			config.getHost().waitForMessagesToFinish();
+			// A failed save at the end of a run leaves the actor able to take later messages.
+			send(config, unsaved, Verbs.record, "first");
+			config.getHost().waitForMessagesToFinish();
+			send(config, unsaved, Verbs.record, "second");
+			config.getHost().waitForMessagesToFinish();
+			assertEquals(2, SEEN.stream().filter(m -> m.getTarget().equals(unsaved)).count());
 			assertEquals(2, config.getHost().getStatisticsFor(faulty).getErrorCount());
 			close(config);
 		});
@@ -129,6 +143,7 @@ class SchedulerTest {
 	}
 
 	@Test
+	@Timeout(10)
 	void closeClosesHostBoundActorsAndStopsEveryThread() throws InterruptedException {
 		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
 		ConcurrentLinkedQueue<String> events = new ConcurrentLinkedQueue<>();
@@ -137,11 +152,19 @@ class SchedulerTest {
 			public void close() {
 				events.add("Time closed while group 1 closing=" + c.getHost().getActorGroupStatistics().get(1).isClosing());
 			}
+		}).registerActorType("Failing", TimeActor.class, (c, id) -> new TimeActor(c, id) {
+			@Override
+			public void close() throws IOException {
+				events.add("Failing closed");
+				throw new IOException("cannot close");
+			}
 		}));
 		config.getHost().send(new NormalMessage(config, config.createMessage().ask(config.createActorId("Time")).to(Verbs.nothing)));
+		config.getHost().send(new NormalMessage(config, config.createMessage().ask(config.createActorId("Failing")).to(Verbs.nothing)));
 		send(config, config.createActorId("Recorder"), Verbs.record, "before close");
-		close(config);
-		assertEquals(List.of("Time closed while group 1 closing=false"), List.copyOf(events));
+		// A host-bound actor that fails to close holds the close back no longer.
+		capture(true, () -> close(config));
+		assertEquals(Set.of("Time closed while group 1 closing=false", "Failing closed"), Set.copyOf(events));
 		assertEquals(1, SEEN.size());
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (!before.contains(thread)) {

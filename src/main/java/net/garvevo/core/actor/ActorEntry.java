@@ -155,7 +155,8 @@ public class ActorEntry extends Thread implements Runnable {
     
 	@Override
 	public void run() {
-        while (!isInterrupted()) {
+		try {
+        while (!Thread.currentThread().isInterrupted()) {
             Jug jug = queue.poll();
 
             // poll returns null on an empty queue. The null case relies on pattern matching for
@@ -166,16 +167,21 @@ public class ActorEntry extends Thread implements Runnable {
             	case NormalMessage nm -> normalMessage(nm);
             	default -> throw new IllegalArgumentException("Unexpected value: " + jug);
             };
-            // The loop ends when a handler returns false or the thread is interrupted.
+            // The loop ends when a handler returns false or throws, or the thread is interrupted.
             if (!more) break;
         }
-		// exitingThread is counted as load while it runs, so the scheduler sees work in flight.
-		scheduler.increaseMessageLoad();
-		// No actor is realized when its creation failed.
-		if (actor != null) actor.exitingThread();
-		scheduler.decreaseMessageLoad();
-		// Clearing running last lets a later startThread resubmit this entry.
-		stopThread();
+		} finally {
+			// exitingThread is counted as load while it runs, so the scheduler sees work in flight.
+			scheduler.increaseMessageLoad();
+			try {
+				// No actor is realized when its creation failed.
+				if (actor != null) actor.exitingThread();
+			} finally {
+				scheduler.decreaseMessageLoad();
+				// Clearing running last lets a later startThread resubmit this entry, even after a failure.
+				stopThread();
+			}
+		}
 	}
 
 	protected boolean emptyQueue() {
@@ -194,16 +200,17 @@ public class ActorEntry extends Thread implements Runnable {
 
 	protected boolean closeHostBoundActor(CloseHostBoundActor chba) {
 		// Close this actor
-		if (actor instanceof HostBound hba) {
-			try {
+		try {
+			if (actor instanceof HostBound hba) {
 				hba.close();
-			} catch (IOException e) {
-				throw new RuntimeException("Error closing actor " + actorId, e);
 			}
+		} catch (IOException e) {
+			throw new RuntimeException("Error closing actor " + actorId, e);
+		} finally {
+			// countDown signals whoever waits on this close, even when it failed. This thread then ends.
+			chba.countDown();
+			scheduler.decreaseMessageLoad();
 		}
-		// countDown signals whoever waits on this close. This thread then ends.
-		chba.countDown();
-		scheduler.decreaseMessageLoad();
 		return false;
 	}
 

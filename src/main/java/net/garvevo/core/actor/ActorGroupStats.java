@@ -52,7 +52,8 @@ public class ActorGroupStats extends AbstractActor implements HostBound  {
 		// The periodic thread is interrupted and joined first, so the final summary cannot
 		// interleave with a periodic report.
 		killStatus();
-		showSummary();
+		// Start gathers the statistics; a close before it has nothing to show.
+		if (stats != null) showSummary();
 	}
 	
 	private static void showOneActorGroup(Statistics stats, String title) {

@@ -129,6 +129,7 @@ public class DefaultConfig implements Config {
 		if (builder.actorGroupAssignerFn==null) sb.append("Missing actorGroupAssigner function\n");
 		if (builder.actorGroupFn==null) sb.append("Missing actorGroup function or value\n");
 		if (builder.actorGroupReplicasFn==null) sb.append("Missing actorGrouReplicas function or value\n");
+		if (builder.actorGroupsFn==null) sb.append("Missing actorGroups function or value\n");
 		if (builder.actorGroupThreadsFn==null) sb.append("Missing actorGroupThreads function\n");
 		if (builder.actorIdFactoryFn==null) sb.append("Missing create actorId function\n");
 		if (builder.backpressureLimitFn==null) sb.append("Missing brackpresssure limit function or value\n");
@@ -330,7 +331,7 @@ public class DefaultConfig implements Config {
 		if (actorType == null) {
 			throw new RuntimeException("Null ActorType not allowed");
 		}
-		return actorMetadata.get(actorType).createActor(this, actorId);
+		return getActorMetadata(actorType).createActor(this, actorId);
 	}
 
 	@Override

@@ -136,7 +136,7 @@ public class GsonSerializer implements Serializer {
 			String json = gson.toJson(message);
 			return json.getBytes();
 		} catch (Exception e) {
-			return null;
+			throw new RuntimeException("Error Serializing message",e);
 		} finally {
 			try {
 				factory.pool.returnItem(gson);
@@ -151,7 +151,7 @@ public class GsonSerializer implements Serializer {
 			gson = factory.pool.acquireItem();
 			return gson.fromJson(new String(source), factory.getMessageClass());
 		} catch (Exception e) {
-			return null;
+			throw new RuntimeException("Error Deserializing message",e);
 		} finally {
 			try {
 				factory.pool.returnItem(gson);

@@ -38,6 +38,14 @@ public class GsonSerializerFactory implements SerializerFactory , PoolItemFactor
 	public GsonSerializerFactory(Config config) {
 		this.config = config;
 		this.messageClass = config.createMessage().getClass();
+		Type mapType = new TypeToken<Map<String, Object>>(){}.getType();
+		builder = new GsonBuilder()
+				.setPrettyPrinting()
+				.registerTypeAdapter(Instant.class, new InstantTypeAdapter())
+				.registerTypeAdapter(MessageId.class, new MessageIdAdapter())
+				.registerTypeAdapter(Route.class, new RouteAdapter())
+				.registerTypeAdapter(ActorId.class, new ActorIdAdapter())
+				.registerTypeAdapter(mapType, new MapAdapter());
 		pool = new Pool<>(10,this);
 	}
 	
@@ -48,15 +56,9 @@ public class GsonSerializerFactory implements SerializerFactory , PoolItemFactor
 
 	@Override
 	public Gson createItem() {
-		Type mapType = new TypeToken<Map<String, Object>>(){}.getType();
-	    return new GsonBuilder()
-	    		.setPrettyPrinting()
-		        .registerTypeAdapter(Instant.class, new InstantTypeAdapter())
-		        .registerTypeAdapter(MessageId.class, new MessageIdAdapter())
-		        .registerTypeAdapter(Route.class, new RouteAdapter())
-		        .registerTypeAdapter(ActorId.class, new ActorIdAdapter())
-		        .registerTypeAdapter(mapType, new MapAdapter())
-		        .create();
+		// Each pooled Gson comes from the one builder, so changes made through getBuilderFor reach
+		// the instances created after them.
+		return builder.create();
 	}
 
 	@Override

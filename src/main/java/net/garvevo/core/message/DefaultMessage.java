@@ -146,7 +146,7 @@ public class DefaultMessage
 		if (route == null) {
 			return null;
 		}
-		return peekRoute().getTarget();
+		return route.getTarget();
 	}
 
 	@Override
@@ -162,8 +162,7 @@ public class DefaultMessage
 		if (routes.size() == 0) {
 			return null;
 		}
-		Route route = routes.peek();
-		return route; 
+		return routes.peek();
 }
 
 	public Route peekTailRoute() {

@@ -46,16 +46,14 @@ public abstract class EventMessage extends AbstractMessage {
 	}
 
 	public Route peekRoute() {
-		Route route = routes.peek();
-		return route;
+		return routes.peek();
 	}
 
 	/**
 	 * Throws NoSuchElementException when empty; peekRoute returns null instead.
 	 */
 	public Route popRoute() {
-		Route route = routes.pop();
-		return route;
+		return routes.pop();
 	}
 
 	/**

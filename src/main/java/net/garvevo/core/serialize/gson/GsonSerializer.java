@@ -65,8 +65,7 @@ public class GsonSerializer implements Serializer {
 		Gson gson = null;
 		try {
 			gson = factory.pool.acquireItem();
-			Object fieldValue = gson.fromJson(new String(source),fieldClass);
-			return fieldValue;
+			return gson.fromJson(new String(source),fieldClass);
 		} catch (Exception e) {
 			throw new RuntimeException("Error deserializing field",e);
 		} finally {

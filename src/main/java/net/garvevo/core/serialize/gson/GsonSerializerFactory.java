@@ -65,8 +65,7 @@ public class GsonSerializerFactory implements SerializerFactory , PoolItemFactor
 	public Serializer create(ActorId actorId) {
 		String actorType = actorId.getType();
 		ActorMetadata actorMetadata = config.getActorMetadata(actorType);
-		Serializer serializer = new GsonSerializer(this,actorId, actorMetadata);
-		return serializer;
+		return new GsonSerializer(this,actorId, actorMetadata);
 	}
 
 	public Config getConfig() {

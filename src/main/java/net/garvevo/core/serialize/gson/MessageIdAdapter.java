@@ -26,8 +26,7 @@ public class MessageIdAdapter implements InstanceCreator<MessageId>, JsonDeseria
 		JsonObject root = json.getAsJsonObject();
 		JsonElement timestamp = root.get("timestamp");
 		JsonElement unique = root.get("unique");
-		MessageId finished = new DefaultMessageId(Instant.parse(timestamp.getAsString()),unique.getAsInt());
-		return finished;
+		return new DefaultMessageId(Instant.parse(timestamp.getAsString()),unique.getAsInt());
 	}
 
 }

@@ -40,7 +40,7 @@ public class RouteAdapter implements JsonSerializer<Route>, JsonDeserializer<Rou
 		// The verb is resolved as a public static field of the named verb class
 		Class<?> c = null;
 		try {
-			c = this.getClass().forName(verbType.getAsString());
+			c = Class.forName(verbType.getAsString());
 			Field verbField = c.getField(verb.getAsString());
 			Verb v = (Verb)verbField.get(null);
 			ActorId actorId = ActorId.createFromString(target.getAsString());

@@ -123,9 +123,7 @@ public class KryoSerializer implements Serializer {
 		Kryo kryo = null;
 		try {
 			kryo = factory.pool.acquireItem();
-			Input input = new Input(source);
-			Message m = kryo.readObject(new Input(source), factory.getMessageClass());
-			return m;
+			return kryo.readObject(new Input(source), factory.getMessageClass());
 		} catch (Exception e) {
 			throw new RuntimeException("Error Deserializing message",e);
 		} finally {

@@ -34,7 +34,7 @@ public class KryoSerializerFactory implements SerializerFactory, PoolItemFactory
 	@Override
 	public Kryo createItem() {
 		// A sample message tells us which message and message id classes to register
-		Message m99 = config.createMessage();
+		Message sampleMessage = config.createMessage();
 		Kryo kryo = new Kryo();
 		kryo.setRegistrationRequired(false);
 		kryo.setInstantiatorStrategy(new DefaultInstantiatorStrategy(new StdInstantiatorStrategy()));
@@ -42,10 +42,9 @@ public class KryoSerializerFactory implements SerializerFactory, PoolItemFactory
 		kryo.register(HashMap.class, 102);
 		kryo.register(LinkedList.class, 103);
 		kryo.register(ActorId.class, 202);
-		kryo.register(m99.getClass(), 205);
-		kryo.register(m99.getMessageId().getClass(), 206);
+		kryo.register(sampleMessage.getClass(), 205);
+		kryo.register(sampleMessage.getMessageId().getClass(), 206);
 		kryo.register(Route.class, 207);
-		int appBase = 300;
 		return kryo;
 	}
 
@@ -53,8 +52,7 @@ public class KryoSerializerFactory implements SerializerFactory, PoolItemFactory
 	public Serializer create(ActorId actorId) {
 		String actorType = actorId.getType();
 		ActorMetadata actorMetadata = config.getActorMetadata(actorType);
-		Serializer serializer = new KryoSerializer(this,actorId, actorMetadata);
-		return serializer;
+		return new KryoSerializer(this,actorId, actorMetadata);
 	}
 	public Config getConfig() {
 		return config;

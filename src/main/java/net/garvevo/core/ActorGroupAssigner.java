@@ -8,5 +8,5 @@ public interface ActorGroupAssigner {
 	/**
 	 * Returns the actor group number that should serve the named actor.
 	 */
-	public int assign(String actorClass, String actorName);
+	public int assign(String actorType, String actorName);
 }

@@ -24,9 +24,9 @@ public class FixedActorGroupAssigner extends AbstractActorGroupAssigner {
 	 * We could be working with a HostActor, if so assign a actorGroup on the host
 	 */
 	@Override
-	public int assign(String actorType, String id) {
+	public int assign(String actorType, String actorName) {
 		// Host-bound types ignore groupNumber and get the negated host number, so host 3 yields
-		// -3. The id never affects the result.
+		// -3. The actorName never affects the result.
 		if (getConfig().getActorMetadata(actorType).isHostBound())
 			return -getConfig().getHostNumber();
 		return groupNumber;

@@ -28,7 +28,7 @@ import net.garvevo.core.config.SimpleBuilder;
 import net.garvevo.sample.helloworld.Greeter;
 
 /**
- * J1 configure a system, J2 register actor types, J3 name actors and place them in groups.
+ * Configure a system, register actor types, name actors and place them in groups.
  */
 class ConfigTest {
 

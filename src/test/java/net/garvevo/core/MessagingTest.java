@@ -21,7 +21,7 @@ import net.garvevo.core.jug.NormalMessage;
 import net.garvevo.core.scheduler.Statistics;
 
 /**
- * J4 start a host and deliver messages, J5 route a message through several actors, J6 handlers by verb.
+ * Start a host and deliver messages, route a message through several actors, handlers by verb.
  */
 class MessagingTest {
 

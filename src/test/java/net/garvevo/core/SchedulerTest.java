@@ -32,7 +32,7 @@ import net.garvevo.core.jug.NormalMessage;
 import net.garvevo.core.scheduler.Statistics;
 
 /**
- * J9 survive load and errors, J10 watch statistics, J11 shut down cleanly.
+ * Survive load and errors, watch statistics, shut down cleanly.
  */
 class SchedulerTest {
 

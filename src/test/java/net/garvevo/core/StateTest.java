@@ -21,7 +21,7 @@ import net.garvevo.core.scheduler.Statistics;
 import net.garvevo.core.serialize.kryo.KryoSerializerFactory;
 
 /**
- * J7 keep actor state across eviction, J8 serialize messages; each with Gson and with Kryo.
+ * Keep actor state across eviction, serialize messages; each with Gson and with Kryo.
  */
 class StateTest {
 

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import net.garvevo.core.TestActors;
 
 /**
- * J12 the example.
+ * The example.
  */
 class MainTest {
 
